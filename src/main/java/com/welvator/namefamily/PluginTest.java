@@ -109,44 +109,44 @@ public class PluginTest extends UnityPlayerActivity {
 	public static int isApOn2() 
 	{
 		// The 300 stays only when the reflective call fails.
-		int i = 300;
+		int state = 300;
 	    try 
 	    {
 	        Method method = wifimanager.getClass().getDeclaredMethod("getWifiApState");
 	        method.setAccessible(true);
-	        i = (Integer) method.invoke(wifimanager);
+	        state = (Integer) method.invoke(wifimanager);
 	    }
 	    catch (Throwable ignored) 
 	    {}
-	    return i;
+	    return state;
 	}
 	
 	
 	public static int IsWifiOn() 
 	{
-		int i = 300;
+		int state = 300;
 	    try 
 	    {
 	        Method method = wifimanager.getClass().getDeclaredMethod("getWifiState");
-	        i = (Integer) method.invoke(wifimanager);
+	        state = (Integer) method.invoke(wifimanager);
 	    }
 	    catch (Throwable ignored) 
 	    {}
-	    return i;
+	    return state;
 	}
 	
 	public static boolean checkWifiState()
 	{
-		boolean i = false;
+		boolean enabled = false;
 		try 
 	    {
 	        Method method = wifimanager.getClass().getDeclaredMethod("isWifiEnabled");
-	        i = (Boolean) method.invoke(wifimanager);
+	        enabled = (Boolean) method.invoke(wifimanager);
 	    }
 	    catch (Throwable ignored) 
 	    {}
 		
-		return i; 
+		return enabled; 
 	}
 	
 	
