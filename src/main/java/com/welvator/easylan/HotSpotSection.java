@@ -286,7 +286,7 @@ public class HotSpotSection extends UnityPlayerActivity {
 	        	number = number + wifiScanList.size();
 		        for(int i = 0; i < wifiScanList.size(); i++)
 				{
-		        	wifis[i] = ((wifiScanList.get(i)).SSID.toString());
+		        	wifis[i] = wifiScanList.get(i).SSID.toString();
 		        }	  	
 	        }
 	}

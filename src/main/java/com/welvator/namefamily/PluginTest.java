@@ -283,7 +283,7 @@ public class PluginTest extends UnityPlayerActivity {
 	        	number = number + wifiScanList.size();
 		        for(int i = 0; i < wifiScanList.size(); i++)
 				{
-		        	wifis[i] = ((wifiScanList.get(i)).SSID.toString());
+		        	wifis[i] = wifiScanList.get(i).SSID.toString();
 		        }	  	
 	        }
 	}
