@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class HotSpotSection extends UnityPlayerActivity {
 	
-	private static WifiScanReceiver wifiReciever;
+	private static WifiScanReceiver wifiReceiver;
 	static WifiManager wifimanager;
 	static WifiConfiguration wificonfiguration;
 	static WifiConfiguration wc;
@@ -47,7 +47,7 @@ public class HotSpotSection extends UnityPlayerActivity {
 		wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifimanager = (WifiManager) getBaseContext().getSystemService(WIFI_SERVICE); 
 		wificonfiguration = new WifiConfiguration();
-		wifiReciever = new WifiScanReceiver();
+		wifiReceiver = new WifiScanReceiver();
 		
 	}
 
@@ -57,14 +57,14 @@ public class HotSpotSection extends UnityPlayerActivity {
 		
 		// Scans that finish while paused leave wifis unchanged. This register must stay paired
 		// with the unregister in onPause, which throws if nothing is registered.
-		registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() 
 	{
-		unregisterReceiver(wifiReciever);
+		unregisterReceiver(wifiReceiver);
 		super.onPause();
 	}
 

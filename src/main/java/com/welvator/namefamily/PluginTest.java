@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PluginTest extends UnityPlayerActivity {
 	
-	private static WifiScanReceiver wifiReciever;
+	private static WifiScanReceiver wifiReceiver;
 	static WifiManager wifimanager;
 	static WifiConfiguration wificonfiguration;
 	static WifiConfiguration wc;
@@ -46,7 +46,7 @@ public class PluginTest extends UnityPlayerActivity {
 		wifi = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifimanager = (WifiManager) getBaseContext().getSystemService(WIFI_SERVICE); 
 		wificonfiguration = new WifiConfiguration();
-		wifiReciever = new WifiScanReceiver();
+		wifiReceiver = new WifiScanReceiver();
 		
 		// Until the first scan broadcast arrives, GetScanResult returns these five null entries
 		// instead of null.
@@ -59,14 +59,14 @@ public class PluginTest extends UnityPlayerActivity {
 		
 		// Scans finishing while paused never reach wifis. This register must pair with the
 		// unregister in onPause, which throws if nothing is registered.
-		registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() 
 	{
-		unregisterReceiver(wifiReciever);
+		unregisterReceiver(wifiReceiver);
 		super.onPause();
 	}
 
